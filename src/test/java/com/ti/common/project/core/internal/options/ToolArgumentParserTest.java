@@ -1,0 +1,140 @@
+package com.ti.common.project.core.internal.options;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ti.common.project.core.internal.build.BuildSecurityPolicy;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ToolArgumentParserTest {
+
+    @TempDir
+    static Path tmp;
+
+    static OptionsTestTools tools;
+
+    @BeforeAll
+    static void startHost() throws Exception {
+        tools = new OptionsTestTools(tmp);
+    }
+
+    @AfterEach
+    void resetToolChain() {
+        tools.setToolVersion("TI_7.4.0");
+    }
+
+    private static List<String> raw(List<ToolArgumentParser.Arg> args) {
+        List<String> strings = new ArrayList<String>();
+        for (ToolArgumentParser.Arg arg : args) {
+            strings.add(arg.getRawFlagString());
+        }
+        return strings;
+    }
+
+    @Test
+    void splitsALineIntoArgumentsOfTheToolsOptions() throws Exception {
+        ITool cc = tools.tool(tools.compiler);
+        String t = tools.compiler.getId();
+        ToolArgumentParser parser = new ToolArgumentParser(
+            "-g --include_path=\"C:/My Dir/inc\" --opt_level=2 --opt_level 3 !--define=FOO <--include_path=first -mv6600", cc);
+        List<ToolArgumentParser.Arg> args = parser.parseAll();
+        assertEquals(List.of("-g", "--include_path=\"C:/My Dir/inc\"", "--opt_level=2", "--opt_level 3", "!--define=FOO",
+            "<--include_path=first", "-mv6600"), raw(args));
+
+        String[][] expected = { // name, value, option tag
+            { "-g", "true", "DEBUG" }, { "--include_path=", "\"C:/My Dir/inc\"", "INCLUDE_PATH" },
+            { "--opt_level=2", t + ".OPT_LEVEL.2", "OPT_LEVEL" }, { "--opt_level", "3", "OPT_LEVEL" },
+            { "--define=", "", "DEFINE" }, { "--include_path=", "first", "INCLUDE_PATH" } };
+        for (int i = 0; i < expected.length; ++i) {
+            ToolArgumentParser.Arg arg = args.get(i);
+            assertEquals(expected[i][0], arg.getName(), arg.toString());
+            assertEquals(expected[i][1], arg.getValue(), arg.toString());
+            assertSame(OptionsTestTools.option(cc, expected[i][2]), arg.getOption(), arg.toString());
+        }
+        assertTrue(args.get(4).toUnset() && !args.get(4).toPrepend());
+        assertTrue(args.get(5).toPrepend() && !args.get(5).toUnset());
+        // an unknown flag has no name, value or option, and previews as written
+        ToolArgumentParser.Arg unknown = args.get(6);
+        assertNull(unknown.getName());
+        assertNull(unknown.getValue());
+        assertNull(unknown.getOption());
+        assertEquals("-mv6600", unknown.getPreviewString());
+        // an enumerated value by option and value previews as the value's own alias
+        assertEquals("--opt_level=3", args.get(3).getPreviewString());
+        assertEquals(new ToolArgumentParser("--opt_level=3", cc).parseAll().get(0), args.get(3));
+
+        assertEquals(List.of(args.get(1), args.get(5)), parser.findArguments(OptionsTestTools.option(cc, "INCLUDE_PATH"), cc));
+        assertEquals(List.of(args.get(2), args.get(3)), parser.findArguments(OptionsTestTools.option(cc, "OPT_LEVEL"), cc));
+    }
+
+    @Test
+    void unsetsEachTypeOfOption() throws Exception {
+        ITool cc = tools.tool(tools.compiler);
+        List<ToolArgumentParser.Arg> args = new ToolArgumentParser("!-g !--opt_level=2 !--define=X !--include_path=a", cc).parseAll();
+        String[] values = new String[args.size()];
+        for (int i = 0; i < values.length; ++i) {
+            values[i] = args.get(i).getValue();
+        }
+        // false, the first enumerated value, empty, and a list entry marked for removal
+        assertArrayEquals(new String[] { "false", tools.compiler.getId() + ".OPT_LEVEL.off", "", "!a" }, values);
+        ToolArgumentParser.Arg set = new ToolArgumentParser("-g", cc).parseAll().get(0);
+        assertNotEquals(set, args.get(0));
+        assertEquals(set, args.get(0).createNegativeClone());
+    }
+
+    @Test
+    void caseOfArgumentsMattersOnlyForTheTiclangBaseCompiler() {
+        ITool cc = tools.tool(tools.compiler);
+        ITool ar = tools.tool(tools.archiver);
+        List<ToolArgumentParser.Arg> args = new ToolArgumentParser("-g -G", cc).parseAll();
+        assertEquals(args.get(0), args.get(1));
+        assertEquals(args.get(0).hashCode(), args.get(1).hashCode());
+        assertFalse(ToolArgumentParser.isCommandCaseSensitive(ar));
+
+        tools.setToolVersion("TICLANG_2.1.0");
+        assertNotEquals(args.get(0), args.get(1));
+        assertTrue(ToolArgumentParser.isCommandCaseSensitive(cc));
+        assertFalse(ToolArgumentParser.isCommandCaseSensitive(ar));
+        // a tool outside any configuration
+        assertTrue(ToolArgumentParser.isCommandCaseSensitive(tools.compiler));
+    }
+
+    @Test
+    void splitsArchiverOperations() {
+        ITool ar = tools.tool(tools.archiver);
+        assertEquals(List.of("r", "u", "-olib.a", "-q"), raw(new ToolArgumentParser("ru lib.a -q", ar).parseAll()));
+        assertEquals(List.of("-o\"my lib\""), raw(new ToolArgumentParser("\"my lib\"", ar).parseAll()));
+        tools.setToolVersion("TICLANG_2.1.0");
+        assertEquals(List.of("ru", "-olib.a"), raw(new ToolArgumentParser("ru lib.a", ar).parseAll()));
+        // the compiler's arguments are not split
+        assertEquals(List.of("ru lib.a"), raw(new ToolArgumentParser("ru lib.a", tools.tool(tools.compiler)).parseAll()));
+    }
+
+    @Test
+    void tokenizesACommandForJavaExec() {
+        String command = "\"/opt/my tools/cl\" -g \"--include_path=/a b\" --define=\"X\" --cfgArgs \"-p y\"";
+        String[] expected = { "/opt/my tools/cl", "-g", "--include_path=/a b", "--define=X", "--cfgArgs", "-p y" };
+        assertArrayEquals(expected, ToolArgumentParser.tokenizeCommandForJavaExec(command));
+        System.setProperty(BuildSecurityPolicy.PROP__LIMIT_PER_FILE_RESOURCES, "limit --cpu 5 ");
+        try {
+            assertArrayEquals(expected, ToolArgumentParser.tokenizeCommandForJavaExec("limit --cpu 5 " + command));
+        } finally {
+            System.clearProperty(BuildSecurityPolicy.PROP__LIMIT_PER_FILE_RESOURCES);
+        }
+        assertEquals(0, ToolArgumentParser.tokenizeCommandForJavaExec("").length);
+    }
+}

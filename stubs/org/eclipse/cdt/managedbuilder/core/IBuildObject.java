@@ -1,0 +1,8 @@
+// Stand-in for the CDT managed build (the host), not CDT's code.
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IBuildObject {
+    String getId();
+
+    String getName();
+}
