@@ -222,6 +222,4 @@ public class CommonProjectCorePlugin extends Plugin {
         }
         return tags;
     }
-
-    // getOptionTag (options) and getOptionMigrationRules with OptionMigrationRule (initializer) follow.
 }

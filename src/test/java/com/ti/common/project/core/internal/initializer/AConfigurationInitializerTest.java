@@ -37,6 +37,7 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
+import org.eclipse.cdt.managedbuilder.internal.core.Builder;
 import org.eclipse.cdt.managedbuilder.internal.core.Option;
 import org.eclipse.cdt.managedbuilder.internal.core.Tool;
 import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
@@ -246,6 +247,7 @@ class AConfigurationInitializerTest {
         set(source, "PREINCLUDE", "cfg.h");
         source.setCommandLinePattern("${COMMAND} ${FLAGS} ${INPUTS}");
         debug.setArtifactName("app");
+        ((Builder) debug.getEditableBuilder()).setCommand("gmake -k");
         set(debug.createFolderInfo(new Path("src")).getTools()[0], "DEFINE", new String[] { "x", "c" });
         IFileInfo file = debug.createFileInfo(new Path("src/gen.txt"));
         file.setRcbsApplicability(IResourceConfiguration.KIND_APPLY_RCBS_TOOL_AS_OVERRIDE);
@@ -270,6 +272,7 @@ class AConfigurationInitializerTest {
         assertEquals("cfg.h", option(target, "PREINCLUDE").getValue());
         assertEquals("${COMMAND} ${FLAGS} ${INPUTS}", target.getCommandLinePattern());
         assertEquals("app", release.getArtifactName());
+        assertEquals("gmake -k", ((Builder) release.getBuilder()).getCommand());
         ITool folderTool = ((IFolderInfo) release.getResourceInfo(new Path("src"), true)).getTools()[0];
         assertEquals(List.of("x", "c", "a", "b"), option(folderTool, "DEFINE").getValue());
         IFileInfo targetFile = (IFileInfo) release.getResourceInfo(new Path("src/gen.txt"), true);
