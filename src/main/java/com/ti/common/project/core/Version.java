@@ -463,7 +463,7 @@ public class Version implements Serializable, Comparable<Version>
 				if (this.isOlderThan(other_trimmed) && other_trimmed.isOlderThan(supportsNewerVersionsUpto()))
 					return (true);
 			}
-			else if (other.supportsNewerVersionsUpto() != null)
+			else if (!supportsNewerVersions() && other.supportsNewerVersionsUpto() != null)
 			{
 				return (other.isEquivalentTo(this));
 			}

@@ -45,6 +45,10 @@ class VersionTest {
         assertFalse(base.isEquivalentTo(Version.parse("1.5.0")));
         assertTrue(limited.isEquivalentTo(Version.parse("1.5.0")));
         assertFalse(limited.isEquivalentTo(Version.parse("2.0.0")));
+        // both sides holding a newer-version property: each is asked once
+        Version anyNewer = Version.parse("3.0.0").setSupportsNewerVersions(true);
+        assertFalse(anyNewer.isEquivalentTo(limited));
+        assertTrue(Version.parse("1.0.0").setSupportsNewerVersions(true).isEquivalentTo(Version.parse("2.0.0").setSupportsNewerVersionsUpto(Version.parse("3.0"))));
 
         assertSame(Version.ZERO, Version.parse("not a version"));
     }

@@ -109,7 +109,7 @@ public final class ProductReference implements Serializable, Comparable<ProductR
         // The operands are swapped, so within one type versions sort newest first.
         if (result == 0) result = other.version.compareTo(version);
         // An inherited reference goes before a non-inherited one with the same type and version.
-        if (result == 0) result = (isInherited ? -1 : (other.isInherited ? +1 : 0));
+        if (result == 0 && isInherited != other.isInherited) result = (isInherited ? -1 : +1);
         return result;
     }
     

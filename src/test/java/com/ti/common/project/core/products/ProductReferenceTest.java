@@ -79,6 +79,13 @@ class ProductReferenceTest {
         assertEquals("INHERITED_INCLUDE_PATH", ProductReference.INHERITED.getProduct().getCompilerIncludePathMacroName());
         assertEquals(Arrays.asList(missing, near, unknown), Arrays.asList(ProductReference.sort(
                 new LinkedHashSet<ProductReference>(Arrays.asList(unknown, missing, near))).toArray()));
+        // an inherited reference goes first, and compares equal to an equal one
+        ProductReference inherited = new ProductReference("com.y.sdk", v("1.1.0"));
+        inherited.setIsInherited();
+        ProductReference inheritedToo = new ProductReference("com.y.sdk", v("1.1.0"));
+        inheritedToo.setIsInherited();
+        assertTrue(inherited.compareTo(near) < 0 && near.compareTo(inherited) > 0);
+        assertEquals(0, inherited.compareTo(inheritedToo));
     }
 
     @Test

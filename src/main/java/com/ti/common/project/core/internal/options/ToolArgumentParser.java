@@ -127,7 +127,7 @@ public class ToolArgumentParser {
             }
             // An exact class match is required, so Arg subclasses from a custom factory never
             // equal a plain Arg.
-            if (obj.getClass() != Arg.class) {
+            if (obj.getClass() != getClass()) {
                 return false;
             }
             Arg other = (Arg) obj;

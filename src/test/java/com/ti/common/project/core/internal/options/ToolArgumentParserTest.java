@@ -104,6 +104,19 @@ class ToolArgumentParserTest {
         assertEquals(args.get(0), args.get(1));
         assertEquals(args.get(0).hashCode(), args.get(1).hashCode());
         assertFalse(ToolArgumentParser.isCommandCaseSensitive(ar));
+        // arguments of a custom factory equal each other, never a plain one
+        ToolArgumentParser custom = new ToolArgumentParser("-g -G", cc);
+        custom.setArgFactory(new ToolArgumentParser.ArgFactory() {
+            @Override
+            public ToolArgumentParser.Arg createArg(String argString, ToolArgumentParser parser) {
+                return parser.new Arg(argString) {
+                };
+            }
+        });
+        List<ToolArgumentParser.Arg> customArgs = custom.parseAll();
+        assertEquals(customArgs.get(0), customArgs.get(1));
+        assertNotEquals(customArgs.get(0), args.get(0));
+        assertNotEquals(args.get(0), customArgs.get(0));
 
         tools.setToolVersion("TICLANG_2.1.0");
         assertNotEquals(args.get(0), args.get(1));
