@@ -486,7 +486,7 @@ public abstract class AConfigurationInitializer
 
             if (isToolRelevant)
             {
-                final String parentTool_baseId = CTIProjectCoreUtils.getRootSuperClass(s_parentTool).getId();
+                final String parentTool_baseId = CTIProjectCoreUtils.getRootSuperClass(t_parentTool).getId();
                 // Only the first target tool that derives from the parent tool's root base id is
                 // used, so per-resource options are copied into one target tool per source tool.
                 ITool t_restool = CTIProjectCoreUtils.getFirstToolBySuperClassId(t_tools, parentTool_baseId);

@@ -54,7 +54,9 @@ class AConfigurationInitializerTest {
 
     static final List<String> steps = new ArrayList<String>();
 
-    static ToolChain ti, ticlang;
+    static final String G = "x.gnu.compiler";
+
+    static ToolChain ti, ticlang, gnu;
 
     /** Records its steps; the device gives the compiler two defines. */
     static class Initializer extends AConfigurationInitializer {
@@ -208,7 +210,10 @@ class AConfigurationInitializerTest {
         option(t, "PREINCLUDE", IOption.STRING_LIST, "-include ", null);
         option(t, "VERBOSE", IOption.BOOLEAN, "-v", false);
         option(t, "DEFINE", IOption.STRING_LIST, "-D", null);
-        for (ITool tool : new ITool[] { base, s, t })
+        gnu = new ToolChain("x.y.z.toolchain.GNU", "GNU");
+        Tool g = new Tool(gnu, null, G, "GNU compiler", true);
+        option(g, "DEFINE", IOption.STRING_LIST, "-D", null);
+        for (ITool tool : new ITool[] { base, s, t, g })
             ManagedBuildManager.addExtensionTool(tool);
 
         IDEHost.start("<plugin><extension point=\"com.ti.common.project.core.delegateFactories\">"
@@ -288,6 +293,22 @@ class AConfigurationInitializerTest {
         assertEquals(new OutputTypeReference("executable"), settings.getOutputType()); // from the source tool chain's properties
         assertEquals(List.of(p1, p2), new ArrayList<ProductReference>(settings.getOwnProducts(false)));
         assertSame(reference, CTIProjectCoreUtils.getDependencies(release).get(other));
+    }
+
+    @Test
+    void copiesResourceOptionsBetweenToolsOfOtherBases() throws Exception {
+        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bases");
+        IConfiguration source = ManagedBuildManager.createConfiguration(project, ti, "Debug");
+        set(source.createFolderInfo(new Path("src")).getTools()[0], "DEFINE", new String[] { "F" });
+        IConfiguration target = ManagedBuildManager.createConfiguration(project, gnu, "Debug");
+        IFolderInfo folder = target.createFolderInfo(new Path("src"));
+        new Initializer(target).copyBuildOptions(compiler(target), compiler(source), new HashMap<String, Object>(), new AOptionCopierDelegate() {
+            @Override
+            public String convertOptionId(String s_optionId, ITool t_tool) {
+                return s_optionId.replace(S, G);
+            }
+        });
+        assertEquals(List.of("F"), option(folder.getTools()[0], "DEFINE").getValue());
     }
 
     @Test
