@@ -1156,7 +1156,7 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
 
             // Runs in finally, so what was registered before a failure is still persisted. store
             // does nothing if nothing changed.
-            productDescriptorCache.store(MessageFormat.format("Total tool discovery time: {0} ms", totalDiscoveryTime));
+            productDescriptorCache.store(MessageFormat.format("Total product discovery time: {0} ms", totalDiscoveryTime));
 
             if (CommonProjectCoreTracing.TRACE__PRODUCT_DISCOVERY) {
                 BaseTITracing.trace(getClass(), "done searching for products: {0}", new Object[] { totalDiscoveryTime });

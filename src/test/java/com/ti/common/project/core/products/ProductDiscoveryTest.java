@@ -81,7 +81,7 @@ class ProductDiscoveryTest {
     @Test
     void discoversIndexesCachesAndRegisters() throws Exception {
         String log = Files.readString(new File(stateFolder(root), "productDescriptor.cache.log").toPath());
-        assertTrue(log.contains("Discovered a total of 6 products"), log);
+        assertTrue(log.contains("Discovered a total of 6 products") && log.contains("Total product discovery time"), log);
 
         Set<String> typeIds = new HashSet<String>();
         for (IProductType type : PDM.getProductTypes()) {
