@@ -34,6 +34,7 @@ import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.spi.RegistryStrategy;
 import org.eclipse.osgi.launch.EquinoxFactory;
 import org.osgi.framework.Bundle;
+import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 
@@ -157,9 +158,12 @@ public final class IDEHost {
             System.out.println("tool " + tool.getVersion() + " at " + tool.getLocation()); //$NON-NLS-1$ //$NON-NLS-2$
         }
 
-        // as the IDE does on exit: the plug-in's bundle stops, then the framework
+        // as the IDE does on exit: the plug-in's bundle stops first, while the plug-in is up, so its
+        // listeners run; then the plug-in; then the framework
         CommonProjectCorePlugin plugin = CommonProjectCorePlugin.getDefault();
-        plugin.stop(plugin.getBundle().getBundleContext());
+        BundleContext context = plugin.getBundle().getBundleContext();
+        plugin.getBundle().stop();
+        plugin.stop(context);
         framework.stop();
         framework.waitForStop(0);
     }

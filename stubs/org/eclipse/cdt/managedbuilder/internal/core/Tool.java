@@ -4,6 +4,8 @@ package org.eclipse.cdt.managedbuilder.internal.core;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IBuildObject;
@@ -93,10 +95,15 @@ public class Tool extends BuildObject implements ITool {
     }
 
     /**
-     * @return the command followed by the value; the value alone when the command is null
+     * @return the command with the value in place of ${VALUE} (any case) where it holds one, else
+     *         followed by the value; the value alone when the command is null
      */
     public String evaluateCommand(String command, String value) {
-        return (command != null) ? command + value : value;
+        if (command == null) {
+            return value;
+        }
+        Matcher valueMacro = Pattern.compile("\\$\\{VALUE\\}", Pattern.CASE_INSENSITIVE).matcher(command);
+        return valueMacro.find() ? valueMacro.replaceAll(Matcher.quoteReplacement(value)) : command + value;
     }
 
     @Override

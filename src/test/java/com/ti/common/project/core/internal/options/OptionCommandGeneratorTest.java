@@ -31,6 +31,7 @@ class OptionCommandGeneratorTest {
         tools = new OptionsTestTools(tmp);
         String t = tools.compiler.getId();
         new Option(tools.compiler, t + ".OUTPUT_DIR", "Output", IOption.STRING, "--output_dir=", null).setBrowseType(IOption.BROWSE_DIR);
+        new Option(tools.compiler, t + ".CMD_FILE", "Command file", IOption.STRING, "--cmd_file=${VALUE}", null).setBrowseType(IOption.BROWSE_FILE);
         for (String[] editor : new String[][] { { "SYMBOL", "command=-D;" }, { "LONG", "width=3;command=--opt;" } }) {
             Option option = new Option(tools.compiler, t + '.' + editor[0], editor[0], IOption.STRING, null, null);
             option.setFieldEditorId("com.ti.ccstudio.project.ui.ValueOptionEditor");
@@ -54,6 +55,8 @@ class OptionCommandGeneratorTest {
         assertEquals("", generate(quoted, "DEFINE", "  "));
         // backslashes of the value and of the macro's value become slashes
         assertEquals("--output_dir=\"C:/ti/inc/x\"", generate(quoted, "OUTPUT_DIR", "\"${ROOT}\\inc\\x\""));
+        // the value takes the place of ${VALUE} in the command
+        assertEquals("--cmd_file=\"/a b/c.cmd\"", generate(quoted, "CMD_FILE", "/a b/c.cmd"));
         // blank entries give no command
         assertEquals("--include_path=\"${OTHER}/a\" --include_path=\"C:/ti/b c\" ",
             generate(quoted, "INCLUDE_PATH", new String[] { "${OTHER}\\a", " ", "\"${ROOT}/b c\"" }));
