@@ -42,11 +42,11 @@ public class SemanticVersion extends Version
 			if (other instanceof SemanticQualifier)
 				return (comparePreReleases(this.preRelease, ((SemanticQualifier) other).preRelease));
 
-			// An empty plain qualifier is a release. Others keep the plain text order, taken here
-			// directly: calling other.compareTo(this) would hand the comparison back to this one.
+			// An empty plain qualifier is a release. A non-empty one sorts after the release, which
+			// no semantic qualifier does, so this one comes first.
 			if (other.string.isEmpty())
 				return (comparePreReleases(this.preRelease, new String[0]));
-			return (this.string.compareTo(other.string));
+			return (-1);
 		}
 
 		private static int comparePreReleases(String[] these, String[] those)

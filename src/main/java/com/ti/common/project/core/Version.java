@@ -326,6 +326,14 @@ public class Version implements Serializable, Comparable<Version>
 		return (version);
 	}
 
+	/**
+	 * ZERO is tested by identity, so ZERO's serialized form reads back as ZERO itself.
+	 */
+	private Object readResolve()
+	{
+		return (equals(ZERO) && STR_ZERO_VERSION.equals(rawVersionString) && properties == null ? ZERO : this);
+	}
+
 	protected Version(int major, int minor, int micro, Qualifier qualifier, ToolChain toolChain, String vendor,
 			String rawVersionString)
 	{

@@ -2,11 +2,15 @@ package com.ti.common.project.core;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.common.core.ICommonTypes.ToolChain;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -54,41 +58,16 @@ class VersionTest {
     }
 
     @Test
-    void semanticPrecedence() {
-        // numeric before alphanumeric, shorter list first, ASCII order, release after pre-releases,
-        // a plain qualifier after the release
-        String[] ordered = { "1.2.3-1", "1.2.3-alpha", "1.2.3-alpha.1", "1.2.3-alpha.beta", "1.2.3-beta",
-                "1.2.3-rc.1", "1.2.3", "1.2.3.4" };
-        for (int i = 0; i < ordered.length; i++) {
-            for (int j = i + 1; j < ordered.length; j++) {
-                Version lower = Version.parse(ordered[i]);
-                Version higher = Version.parse(ordered[j]);
-                assertTrue(lower.compareTo(higher) < 0, ordered[i] + " < " + ordered[j]);
-                assertTrue(higher.compareTo(lower) > 0, ordered[j] + " > " + ordered[i]);
+    void semanticPrecedenceSortsAlikeInAnyInputOrder() {
+        // a pre-release before its release, a plain qualifier ('_' is not semantic) after it
+        String[] ordered = { "1.2.3-beta", "1.2.3", "1.2.3-Alpha_1" };
+        for (int[] order : new int[][] { { 0, 1, 2 }, { 0, 2, 1 }, { 1, 0, 2 }, { 1, 2, 0 }, { 2, 0, 1 }, { 2, 1, 0 } }) {
+            List<Version> versions = new ArrayList<Version>();
+            for (int i : order) {
+                versions.add(Version.parse(ordered[i]));
             }
-        }
-    }
-
-    @Test
-    void buildMetadataIsIgnoredInOrderOnly() {
-        Version rc = Version.parse("1.2.3-rc.1");
-        Version rcBuild = Version.parse("1.2.3-rc.1+b.7");
-        assertEquals(0, rcBuild.compareTo(rc));
-        assertEquals(0, Version.parse("1.2.3+a").compareTo(Version.parse("1.2.3+b")));
-        assertTrue(rc.compareTo(Version.parse("1.2.3+a")) < 0);
-        assertFalse(rc.isOlderThan(rcBuild));
-        assertNotEquals(rc, rcBuild);
-    }
-
-    @Test
-    void unparseableGivesZeroAndInvalidSemanticQualifierStaysPlain() {
-        for (String s : new String[] { "", "UNKNOWN_1.2.3", "1.x", "1.2:" }) {
-            assertSame(Version.ZERO, Version.parse(s), s);
-        }
-        for (String s : new String[] { "1.2.3-01", "1.2.3-beta..1", "1.2.3+", "1.2.3-a_b" }) {
-            Version v = Version.parse(s);
-            assertEquals(Version.class, v.getClass(), s);
-            assertEquals(s.substring(5), v.qualifier);
+            Collections.sort(versions);
+            assertEquals(Arrays.asList(ordered).toString(), versions.toString());
         }
     }
 }

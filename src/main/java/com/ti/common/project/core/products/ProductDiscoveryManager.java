@@ -1009,7 +1009,15 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
     }
 
     private synchronized void discoverDeclaredProducts(IProgressMonitor monitor) {
-        discoverDeclaredProducts(true, monitor);
+        // refresh and rediscover discover as initialize does: a nested initialize returns at once,
+        // and the manager is left initialized.
+        isInitializing = true;
+        try {
+            discoverDeclaredProducts(true, monitor);
+        } finally {
+            isInitializing = false;
+            isInitialized = true;
+        }
     }
 
     @SuppressWarnings("boxing")

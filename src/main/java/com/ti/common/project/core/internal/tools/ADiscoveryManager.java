@@ -170,8 +170,10 @@ public abstract class ADiscoveryManager {
             Set<IPath> defaultPath = getDefaultDiscoveryPath();
 
             for (IPath location : locations) {
-                if (!entries.containsKey(location) && !defaultPath.contains(location)) {
-                    entries.put(location, Boolean.TRUE);
+                // kept as a plain Path, which the same folder given as an XTIPath would never equal
+                IPath path = Path.fromPortableString(location.toPortableString());
+                if (!entries.containsKey(path) && !defaultPath.contains(path)) {
+                    entries.put(path, Boolean.TRUE);
                 }
             }
 

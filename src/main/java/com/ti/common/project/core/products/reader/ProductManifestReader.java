@@ -145,7 +145,8 @@ public final class ProductManifestReader {
 
         XTIPath location = (jp.location != null) ? toPath(jp.location, folder) : XTIPath.fromOSString(folder.toOSString());
 
-        ProductDescriptor pd = new ProductDescriptor(jp.id, jp.name, version, location, ProductDescriptor.Style.JSON,
+        // a product without a name is known by its id, as a product type is
+        ProductDescriptor pd = new ProductDescriptor(jp.id, (jp.name != null) ? jp.name : jp.id, version, location, ProductDescriptor.Style.JSON,
                 ProductDescriptor.Status.READY);
 
         if (jp.secondary) {
