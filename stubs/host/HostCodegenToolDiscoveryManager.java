@@ -26,9 +26,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
-import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 
@@ -61,11 +59,7 @@ public class HostCodegenToolDiscoveryManager extends AToolDiscoveryManager {
             if (version == null) {
                 return null;
             }
-            Map<String, String> raw = new LinkedHashMap<String, String>();
-            for (String name : properties.stringPropertyNames()) {
-                raw.put(name, properties.getProperty(name));
-            }
-            return new ToolProperties(version, raw);
+            return new ToolProperties(version);
         }
     }
 

@@ -19,6 +19,6 @@ public interface IWorkspace {
 
     IResourceRuleFactory getRuleFactory();
 
-    /** The root that holds the projects (used by the host's part and by tests). */
+    /** The root that holds the projects (used by tests). */
     IWorkspaceRoot getRoot();
 }

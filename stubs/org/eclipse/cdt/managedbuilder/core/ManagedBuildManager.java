@@ -15,7 +15,8 @@ import org.eclipse.cdt.managedbuilder.internal.core.ToolChain;
 import org.eclipse.core.resources.IProject;
 
 /**
- * The extension tools that the host registered, and the managed build information of projects.
+ * The extension tools that the host's tool-chain definitions (here, the tests) registered, and
+ * the managed build information of projects.
  */
 public class ManagedBuildManager {
     private static final Map<String, ITool> extensionTools = new HashMap<String, ITool>();
@@ -23,7 +24,7 @@ public class ManagedBuildManager {
     private static final Map<IProject, IManagedBuildInfo> buildInfos = new HashMap<IProject, IManagedBuildInfo>();
 
     /**
-     * Registers an extension tool (the host's part, as it reads the extension registry).
+     * Registers an extension tool; the host's tool-chain definitions (here, the tests) call it.
      */
     public static synchronized void addExtensionTool(ITool tool) {
         extensionTools.put(tool.getId(), tool);

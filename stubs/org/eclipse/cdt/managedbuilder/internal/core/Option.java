@@ -80,7 +80,7 @@ public class Option extends BuildObject implements IOption {
     }
 
     /**
-     * Adds an enumerated value; by PLAN.md's convention its id is the option's id, '.', and the value.
+     * Adds an enumerated value; by convention its id is the option's id, '.', and the value.
      */
     public void addEnumeratedValue(String id, String command) {
         enumCommands.put(id, command);

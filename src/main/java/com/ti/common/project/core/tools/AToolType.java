@@ -4,8 +4,6 @@ import com.ti.common.project.core.Version;
 
 import java.io.File;
 import java.io.Serializable;
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /**
  * A kind of tool that an {@linkplain com.ti.common.project.core.internal.tools.AToolDiscoveryManager}
@@ -27,14 +25,11 @@ abstract class AToolType
         private static final long serialVersionUID = 1L;
 
         /** The version text read from the tool directory */
-        public final String              version;
-        /** The raw properties read from the tool directory */
-        public final Map<String, String> properties;
+        public final String version;
 
-        public ToolProperties(String version, Map<String, String> properties)
+        public ToolProperties(String version)
         {
             this.version = version;
-            this.properties = new LinkedHashMap<String, String>(properties);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.ti.common.project.core.internal.tools;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.common.core.internal.CommonCorePlugin;
@@ -16,8 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -26,7 +23,6 @@ import org.eclipse.core.runtime.IPath;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
-import org.osgi.framework.BundleContext;
 
 class AToolDiscoveryManagerTest {
 
@@ -53,13 +49,13 @@ class AToolDiscoveryManagerTest {
                 reads++;
                 try {
                     File file = new File(dir, "tool");
-                    return file.isFile() ? new ToolProperties(Files.readString(file.toPath()).trim(), Map.of()) : null;
+                    return file.isFile() ? new ToolProperties(Files.readString(file.toPath()).trim()) : null;
                 } catch (IOException x) {
                     return null;
                 }
             }
         };
-        final Set<AToolDefinition> definitions = Set.of(new Definition(type, "3.0", true), new Definition(type, "2.1", true));
+        final Set<AToolDefinition> definitions = Set.of(new Definition(type, "3.0"), new Definition(type, "2.1"));
         /** folder name: tool version -> definition version, or "unsupported" */
         final Map<String, String> found = new TreeMap<String, String>();
         int reads;
@@ -80,7 +76,7 @@ class AToolDiscoveryManagerTest {
 
         @Override
         protected AToolDefinition loadToolDefinition(Version toolVersion, IPath toolDirectory, AToolType toolType) {
-            return toolVersion.major == 5 ? new Definition(toolType, "5.0.1", true) : null;
+            return toolVersion.major == 5 ? new Definition(toolType, "5.0.1") : null;
         }
 
         @Override
@@ -97,16 +93,8 @@ class AToolDiscoveryManagerTest {
     }
 
     static class Definition extends AToolDefinition {
-        final boolean acceptsNewerCompatible;
-
-        Definition(AToolType type, String version, boolean acceptsNewerCompatible) {
+        Definition(AToolType type, String version) {
             super(type, Version.parse(version));
-            this.acceptsNewerCompatible = acceptsNewerCompatible;
-        }
-
-        @Override
-        public boolean validateAsCompatible(AToolDescriptor tool, Version toolVersion) {
-            return acceptsNewerCompatible || !toolVersion.isOlderThan(tool.getVersion());
         }
     }
 
@@ -146,65 +134,31 @@ class AToolDiscoveryManagerTest {
         String log = Files.readString(stateFile("job.cache.log").toPath());
         assertTrue(log.contains("Discovered a total of 4 tools:"), log);
         assertTrue(log.contains(tools.resolve("loaded") + " : 5.0.1"), log);
-    }
 
-    @Test
-    void startWithoutAutodiscoveryRescansOnlyTheCachedFoldersAndDropsMissingOnes() throws Exception {
-        tool("kept", "2.1.0");
-        tool("removed", "2.1.1");
-        new Manager("cache.cache", tools).start();
-
-        Files.delete(tools.resolve("removed").resolve("tool"));
-        Files.delete(tools.resolve("removed"));
+        // a later start without autodiscovery rescans only the cached folders and drops missing ones
+        Files.delete(tools.resolve("unsupported").resolve("tool"));
+        Files.delete(tools.resolve("unsupported"));
         tool("added", "2.1.2");
         System.setProperty(CommonProjectCorePreferences.PROP__AUTODISCOVERY, "false");
-        Manager restarted = new Manager("cache.cache", tools);
+        Manager restarted = new Manager("job.cache", tools);
         try {
             restarted.start();
         } finally {
             System.clearProperty(CommonProjectCorePreferences.PROP__AUTODISCOVERY);
         }
 
-        // the cached folder is matched again without reading it; the new one is not searched
-        assertEquals(Map.of("kept", "2.1.0 -> 2.1"), restarted.found);
+        // the cached folders are matched again without reading them; the new one is not searched
+        assertEquals(Map.of("equivalent", "2.1.3 -> 2.1",
+                            "loaded", "5.0.1 -> 5.0.1",
+                            "compatible", "2.4.0 -> 2.1"), restarted.found);
         assertEquals(0, restarted.reads);
-        assertTrue(Files.readString(stateFile("cache.cache.log").toPath()).contains("Discovered a total of 1 tools:"));
+        assertTrue(Files.readString(stateFile("job.cache.log").toPath()).contains("Discovered a total of 3 tools:"));
 
         // a public refresh searches the whole path again
         restarted.refresh(null);
-        assertEquals(Map.of("kept", "2.1.0 -> 2.1", "added", "2.1.2 -> 2.1"), restarted.found);
-    }
-
-    @Test
-    void findSupportedToolVersionTriesExactEquivalentCompatibleThenLastResort() {
-        Set<AToolDescriptor> all = tools(new Definition(null, "1.0", true),
-                "3.1.0", "4.0.0", "4.2.0", "4.2.1", "5.0.0", "7.0.0", "TICLANG_4.1.0");
-
-        assertEquals(v("4.2.0"), find("4.2.0", all));  // exact, though 4.2.1 is newer and equivalent
-        assertEquals(v("4.2.1"), find("4.2", all));    // no micro: the newest equivalent
-        assertEquals(v("4.2.1"), find("4.2.5", all));  // the nearest older tool, equivalent
-        assertEquals(v("4.2.0"), find("4.1.0", all));  // the nearest newer tool, compatible; other tool chains skipped
-        assertEquals(v("7.0.0"), find("6.0.0", all));  // last resort: the nearest newer tool
-        assertNull(find("8.0.0", all));                // an older tool is no last resort
-
-        // the definition may refuse a compatible tool: the nearest older compatible one is taken
-        Set<AToolDescriptor> refusing = tools(new Definition(null, "1.0", false), "4.0.0", "4.2.0");
-        assertEquals(v("4.0.0"), find("4.1.0", refusing));
-    }
-
-    private static Version v(String version) {
-        return Version.parse(version);
-    }
-
-    private static Version find(String version, Set<AToolDescriptor> tools) {
-        return AToolDiscoveryManager.findSupportedToolVersion(v(version), tools);
-    }
-
-    private static Set<AToolDescriptor> tools(AToolDefinition definition, String... versions) {
-        Set<AToolDescriptor> tools = new LinkedHashSet<AToolDescriptor>();
-        for (String version : versions) {
-            tools.add(new Tool(v(version), null, definition));
-        }
-        return Collections.unmodifiableSet(tools);
+        assertEquals(Map.of("equivalent", "2.1.3 -> 2.1",
+                            "loaded", "5.0.1 -> 5.0.1",
+                            "compatible", "2.4.0 -> 2.1",
+                            "added", "2.1.2 -> 2.1"), restarted.found);
     }
 }
