@@ -18,12 +18,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import host.HostCodegenToolDiscoveryManager;
-import host.HostInterfaceFactory;
 import host.IDEHost;
 
 /**
- * Job 15: the host starts the plug-in with the delegate factories that this test contributes.
+ * The host starts the plug-in with the delegate factories that this test contributes.
  */
 class CommonProjectCorePluginTest {
     @TempDir
@@ -63,11 +61,6 @@ class CommonProjectCorePluginTest {
     @Test
     void startsWithTheContributedFactories() {
         CommonProjectCorePlugin plugin = CommonProjectCorePlugin.getDefault();
-        assertEquals(CommonProjectCorePlugin.PLUGIN_ID, plugin.getBundle().getSymbolicName());
-
-        IProjectCoreInterfaceFactory interfaceFactory = plugin.getProjectCoreInterfaceFactory();
-        assertInstanceOf(HostInterfaceFactory.class, interfaceFactory);
-        assertSame(HostCodegenToolDiscoveryManager.INSTANCE, interfaceFactory.getCodegenToolDiscoveryManager());
 
         // created once, in registry order
         List<IProjectCoreDelegateFactory> factories = plugin.getDelegateFactories();

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.io.TempDir;
 import host.IDEHost;
 
 /**
- * Job 2: a first start (in a JVM of its own) discovers the products and writes the cache; this
+ * A first start (in a JVM of its own) discovers the products and writes the cache; this
  * JVM is the second start, with autodiscovery off, so it reads the cache.
  */
 class ProductDiscoveryTest {

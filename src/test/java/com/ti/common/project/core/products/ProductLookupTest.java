@@ -27,7 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import host.IDEHost;
 
 /**
- * Job 3: lookup over four versions of one type, three under the install location and one on the
+ * Lookup over four versions of one type, three under the install location and one on the
  * transient search path, with a participant that resolves missing products.
  */
 class ProductLookupTest {

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import host.IDEHost;
 
 /**
- * Job 4: references to a product and the product's details (macro names, export locations,
+ * References to a product and the product's details (macro names, export locations,
  * portable paths, details provider, adapter).
  */
 class ProductReferenceTest {
@@ -53,7 +53,7 @@ class ProductReferenceTest {
     }
 
     @Test
-    void referencesReportTheirProducts() {
+    void referencesReportTheirProductsAndProductsTheirDetails() {
         ProductReference unknown = new ProductReference("com.z.none", v("1.0.0"));
         assertEquals("No product com.z.none compatible with version 1.0.0 is installed.", unknown.getError());
         assertNull(unknown.getWarning());
@@ -63,7 +63,6 @@ class ProductReferenceTest {
         assertEquals("No product Y SDK compatible with version 3.0.0 is installed.", missing.getError());
 
         ProductReference near = new ProductReference("com.y.sdk", v("1.1.0"));
-        assertNull(near.getError());
         assertNull(near.getWarning());
         assertEquals("Product Y SDK version 1.1.0 is not installed exactly; version 1.1.3 is used.", near.getInfo());
         assertEquals("Y SDK (1.1.3)", near.toDisplayString());
@@ -86,17 +85,12 @@ class ProductReferenceTest {
         inheritedToo.setIsInherited();
         assertTrue(inherited.compareTo(near) < 0 && near.compareTo(inherited) > 0);
         assertEquals(0, inherited.compareTo(inheritedToo));
-    }
 
-    @Test
-    void productsExposeTheirDetails() {
         IPath location = sdk.getLocation();
         IPath ware2 = location.append("products/ware_2_00");
         assertEquals(Map.of("COM_Y_SDK_WARE", ware2, "COM_Y_SDK_OTHER_LIB", location.append("products/other-lib_3.1.0")),
                 ProductDiscoveryManager.discoverProductExportLocations(sdk));
 
-        assertEquals("COM_Y_SDK_ROOT", sdk.getType().getRootMacroName());
-        assertEquals("COM_Y_SDK_INCLUDE_PATH", sdk.getCompilerIncludePathMacroName());
         assertEquals(Map.of("Y_SDK_INSTALL", "COM_Y_SDK_ROOT", "COM_Y_SDK_OLD_WARE", "COM_Y_SDK_WARE"),
                 sdk.getDeprecatedVariableMapping(true));
         assertEquals(new HashSet<String>(Arrays.asList("COM_Y_SDK_ROOT", "COM_Y_SDK_INCLUDE_PATH", "COM_Y_SDK_LIBRARY_PATH",

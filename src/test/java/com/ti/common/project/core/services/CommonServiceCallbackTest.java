@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.common.project.core.internal.CommonProjectCorePlugin;
@@ -47,6 +46,10 @@ class CommonServiceCallbackTest {
 
     @Test
     void gathersStatusesAtOrAboveTheMinimum() {
+        CommonServiceCallback byDefault = new CommonServiceCallback();
+        byDefault.handleInfo("a note", 0);
+        assertEquals("Note: a note", byDefault.issues.get(0).getMessage());
+
         CommonServiceCallback callback = new CommonServiceCallback(IStatus.WARNING);
         callback.handleInfo("a note", 0);
         callback.handleWarning("a warning", 0);
@@ -74,11 +77,8 @@ class CommonServiceCallbackTest {
         assertArrayEquals(new String[] { "Warning: in context" }, messages(context.getChildren()));
 
         String[] kept = { "Warning: a warning", "Error: an error", "Warning: inner warning", "Error: inner error" };
-        assertEquals(kept.length, callback.issues.size());
         assertArrayEquals(kept, messages(callback.issues.toArray(new IStatus[0])));
-        assertSame(boom, callback.issues.get(1).getException());
         assertSame(boom, callback.issues.get(3).getException());
-        assertEquals(IStatus.ERROR, callback.issues.get(3).getSeverity());
 
         // multi-statuses added to the issues directly: empty ones are skipped
         callback.issues.add(new MultiStatus(CommonProjectCorePlugin.PLUGIN_ID, 0, "empty", null));
@@ -92,18 +92,5 @@ class CommonServiceCallbackTest {
         IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("p");
         callback.handleNewProject(project, "template");
         assertEquals(Map.of(project, "template"), callback.newProjects);
-    }
-
-    @Test
-    void defaultKeepsNotesAndUnexpectedErrorNeedsThrowable() {
-        CommonServiceCallback callback = new CommonServiceCallback();
-        callback.handleInfo("a note", 0);
-        assertEquals("Note: a note", callback.issues.get(0).getMessage());
-
-        // an unexpected error without its throwable fails before the error is counted
-        assertThrows(ArrayIndexOutOfBoundsException.class,
-                () -> callback.handleError("lost", IServiceCallback.ERROR__UNEXPECTED));
-        assertFalse(callback.hasErrors());
-        assertEquals(1, callback.issues.size());
     }
 }

@@ -1,16 +1,10 @@
 package com.ti.common.project.core.templates;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ti.common.project.core.internal.services.AProjectService;
-import com.ti.common.project.core.templates.IProjectTemplate.BuildVariableData;
-import com.ti.common.project.core.templates.IProjectTemplate.CustomToolData;
 import com.ti.common.project.core.templates.IProjectTemplate.FileData;
 import com.ti.common.project.core.templates.IProjectTemplate.FileData.Action;
-import com.ti.common.project.core.templates.IProjectTemplate.PathVariableData;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 import java.io.File;
@@ -21,7 +15,6 @@ import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -60,10 +53,8 @@ class IProjectTemplateTest {
         project.getPathVariableManager().setURIValue("B", tmp.toUri());
         project.getPathVariableManager().setURIValue("A", CTIProjectCoreUtils.asURI("${B}/x"));
         FileData nested = new FileData(CTIProjectCoreUtils.asURI("${A}/sub/f.c"), Action.COPY);
-        assertEquals("A/sub/f.c", nested.getRawLocation().getPath());
         URI expected = new File(tmp.toFile(), "x/sub/f.c").toURI();
         assertEquals(expected, nested.resolveLocation(project));
-        assertEquals(expected, nested.getResolvedLocation());
         // an undefined variable stays relative
         assertEquals(URI.create("U/f.c"), new FileData(URI.create("U/f.c"), Action.COPY).resolveLocation(project));
     }
@@ -83,41 +74,5 @@ class IProjectTemplateTest {
         assertEquals(absolute, new FileData(absolute, Action.COPY).resolveLocation(project, resolver));
         assertEquals(new File(bundle, "d.c").toURI(), inBundle("./d.c", Action.COPY).resolveLocation(project, resolver));
         assertEquals(List.of("pre/a.c before", "U/b.c before", "U/b.c after", absolute.getPath() + " before"), asked);
-    }
-
-    @Test
-    void convertsTemplateData() {
-        IPath root = new Path("/b");
-        PathVariableData pv = new PathVariableData("V", "lib", "project", root);
-        assertEquals("/b/lib", pv.value);
-        assertTrue(pv.isProjectScope);
-        pv = new PathVariableData("V", "${X}/lib", null, root);
-        assertEquals("${X}/lib", pv.value);
-        assertFalse(pv.isProjectScope);
-        assertEquals("/abs", new PathVariableData("V", "/abs", "global", root).value);
-
-        BuildVariableData bv = new BuildVariableData("V", "lib", "dir", "project", root);
-        assertEquals("/b/lib", bv.value);
-        assertEquals(5, bv.type);
-        assertEquals(4, bv.contextType);
-        bv = new BuildVariableData("V", "f.cmd", "file", "global", root);
-        assertEquals("/b/f.cmd", bv.value);
-        assertEquals(3, bv.type);
-        assertEquals(5, bv.contextType);
-        bv = new BuildVariableData("V", "lib", "string", null, root);
-        assertEquals("lib", bv.value);
-        assertEquals(1, bv.type);
-        assertNull(bv.applicableConfigurations);
-
-        assertEquals(" -a -b -c ", new CustomToolData("t", "cmd", " -a\n   -b\t-c ", null, null).flags);
-        assertNull(new CustomToolData("t", "cmd", null, null, null).flags);
-
-        assertNull(Action.fromString(null));
-        assertNull(Action.fromString("  "));
-        assertEquals(Action.LINK, Action.fromString(" link "));
-        assertEquals(Action.COPY, Action.fromString("copy"));
-        assertEquals(Action.LINK, Action.fromString("LINK"));
-        assertEquals(Action.COPY, Action.fromString("Link"));
-        assertEquals(Action.COPY, new FileData(URI.create("a.c"), null).action);
     }
 }

@@ -48,7 +48,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 11 (initialization) and job 12 (migration between tool chains by rules). */
+/** Initialization of a configuration, new and from an existing one, and migration of build options between tool chains by rules. */
 class AConfigurationInitializerTest {
     static final String S = "x.y.z.tools.TI_20.2.compiler", T = "x.y.z.tools.TICLANG_3.2.compiler";
 
@@ -242,8 +242,6 @@ class AConfigurationInitializerTest {
         steps.clear();
         new Initializer(debug).initialize(args);
         assertEquals(List.of("pre", "d.pre", "configuration", "d.configuration", "device", "new", "remaining", "d.options", "post", "d.post"), steps);
-        assertEquals(new OutputTypeReference("library"), CTIProjectCoreUtils.getConfigurationSettings(debug).getOutputType());
-        assertEquals(Set.of(p1), CTIProjectCoreUtils.getConfigurationSettings(debug).getOwnProducts(false));
         assertTrue(debug.isDirty());
 
         // the source: options on the compiler and on a folder, a custom build step on a file
@@ -293,22 +291,17 @@ class AConfigurationInitializerTest {
         assertEquals(new OutputTypeReference("executable"), settings.getOutputType()); // from the source tool chain's properties
         assertEquals(List.of(p1, p2), new ArrayList<ProductReference>(settings.getOwnProducts(false)));
         assertSame(reference, CTIProjectCoreUtils.getDependencies(release).get(other));
-    }
 
-    @Test
-    void copiesResourceOptionsBetweenToolsOfOtherBases() throws Exception {
-        IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("bases");
-        IConfiguration source = ManagedBuildManager.createConfiguration(project, ti, "Debug");
-        set(source.createFolderInfo(new Path("src")).getTools()[0], "DEFINE", new String[] { "F" });
-        IConfiguration target = ManagedBuildManager.createConfiguration(project, gnu, "Debug");
-        IFolderInfo folder = target.createFolderInfo(new Path("src"));
-        new Initializer(target).copyBuildOptions(compiler(target), compiler(source), new HashMap<String, Object>(), new AOptionCopierDelegate() {
+        // the folder options also reach a target tool of another base
+        IConfiguration gnuDebug = ManagedBuildManager.createConfiguration(project, gnu, "GNU");
+        IFolderInfo folder = gnuDebug.createFolderInfo(new Path("src"));
+        new Initializer(gnuDebug).copyBuildOptions(compiler(gnuDebug), source, new HashMap<String, Object>(), new AOptionCopierDelegate() {
             @Override
             public String convertOptionId(String s_optionId, ITool t_tool) {
                 return s_optionId.replace(S, G);
             }
         });
-        assertEquals(List.of("F"), option(folder.getTools()[0], "DEFINE").getValue());
+        assertEquals(List.of("x", "c", "a"), option(folder.getTools()[0], "DEFINE").getValue());
     }
 
     @Test

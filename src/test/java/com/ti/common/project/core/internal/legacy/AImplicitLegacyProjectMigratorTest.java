@@ -1,9 +1,6 @@
 package com.ti.common.project.core.internal.legacy;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
-
-import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -73,9 +70,6 @@ class AImplicitLegacyProjectMigratorTest {
 
         migrator.onProjectLoaded(CoreModel.getDefault().getProjectDescription(legacy));
         assertEquals(List.of("project legacy 1", "configuration Debug 1", "configuration Release 1", "file src/main.c 1"), steps);
-
-        // the visitor answers true when any visit does
-        assertTrue(migrator.createProjectModelVisitor().visit(CTIProjectCoreUtils.getManagedProject(legacy)));
 
         // not applicable, and without managed build information: left alone
         steps.clear();

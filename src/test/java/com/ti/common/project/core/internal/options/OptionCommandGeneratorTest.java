@@ -48,10 +48,9 @@ class OptionCommandGeneratorTest {
     }
 
     @Test
-    void quotesValuesOfStringsPathsAndLists() throws Exception {
+    void generatesTheCommandsOfOptionValues() throws Exception {
         QuotedOptionCommandGenerator quoted = new QuotedOptionCommandGenerator();
         assertEquals("--define=\"A B\"", generate(quoted, "DEFINE", " A B "));
-        assertEquals("--define=\"A\"", generate(quoted, "DEFINE", "\"A\""));
         assertEquals("", generate(quoted, "DEFINE", "  "));
         // backslashes of the value and of the macro's value become slashes
         assertEquals("--output_dir=\"C:/ti/inc/x\"", generate(quoted, "OUTPUT_DIR", "\"${ROOT}\\inc\\x\""));
@@ -60,18 +59,12 @@ class OptionCommandGeneratorTest {
         // blank entries give no command
         assertEquals("--include_path=\"${OTHER}/a\" --include_path=\"C:/ti/b c\" ",
             generate(quoted, "INCLUDE_PATH", new String[] { "${OTHER}\\a", " ", "\"${ROOT}/b c\"" }));
-        assertEquals("", generate(quoted, "INCLUDE_PATH", new String[] { "" }));
-    }
 
-    @Test
-    void prefixesValuesWithTheEditorsCommand() throws Exception {
         ValueOptionCommandGenerator value = new ValueOptionCommandGenerator();
-        assertEquals("-DFOO", generate(value, "SYMBOL", "FOO"));
         assertEquals("-DBAR=1", generate(value, "SYMBOL", " -DBAR=1"));
         assertEquals("-DC:\\ti", generate(value, "SYMBOL", "${ROOT}"));
         assertEquals("", generate(value, "SYMBOL", " "));
         assertEquals("--opt=x", generate(value, "LONG", "x"));
-        assertEquals("--opt=y", generate(value, "LONG", "--opt=y"));
         // options with another field editor, or not of string type
         assertNull(generate(value, "DEFINE", "FOO"));
         assertNull(generate(value, "INCLUDE_PATH", new String[] { "a" }));

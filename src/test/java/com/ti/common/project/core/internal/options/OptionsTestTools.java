@@ -21,7 +21,7 @@ import org.eclipse.core.resources.ResourcesPlugin;
  * configuration of it.
  */
 final class OptionsTestTools {
-    final ToolChain toolChain = new ToolChain("com.ti.test.toolchain", "TI");
+    final ToolChain toolChain = new ToolChain("a.b.c.d.tc_7.4", "TI");
     final Tool compiler;
     final Tool archiver;
     final IConfiguration configuration;
@@ -32,7 +32,7 @@ final class OptionsTestTools {
         System.setProperty("osgi.install.area", tmp.resolve("install").toUri().toString());
         host.IDEHost.start();
         Tool base = new Tool(null, null, "com.ti.ccstudio.buildDefinitions.baseCompilerTool", "Base compiler", true);
-        compiler = new Tool(toolChain, base, "com.ti.ccstudio.buildDefinitions.C6000_7.4.compiler", "Compiler", true);
+        compiler = new Tool(toolChain, base, "a.b.c.d.e_7.4.compiler", "Compiler", true);
         String t = compiler.getId();
         new Option(compiler, t + ".DEBUG", "Debug", IOption.BOOLEAN, "-g", false);
         Option opt = new Option(compiler, t + ".OPT_LEVEL", "Optimization", IOption.ENUMERATED, "--opt_level", t + ".OPT_LEVEL.off");
@@ -42,7 +42,7 @@ final class OptionsTestTools {
         new Option(compiler, t + ".DEFINE", "Define", IOption.STRING, "--define=", null);
         new Option(compiler, t + ".INCLUDE_PATH", "Include", IOption.STRING_LIST, "--include_path=", null)
             .setBrowseType(IOption.BROWSE_DIR);
-        archiver = new Tool(toolChain, null, "com.ti.ccstudio.buildDefinitions.C6000_7.4.archiver", "Archiver", true);
+        archiver = new Tool(toolChain, null, "a.b.c.d.e_7.4.archiver", "Archiver", true);
         new Option(archiver, archiver.getId() + ".OUTPUT_FILE", "Output", IOption.STRING, "-o", null);
         for (ITool tool : new ITool[] { base, compiler, archiver }) {
             ManagedBuildManager.addExtensionTool(tool);

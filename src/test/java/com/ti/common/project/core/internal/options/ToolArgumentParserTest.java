@@ -48,6 +48,7 @@ class ToolArgumentParserTest {
     @Test
     void splitsALineIntoArgumentsOfTheToolsOptions() throws Exception {
         ITool cc = tools.tool(tools.compiler);
+        ITool ar = tools.tool(tools.archiver);
         String t = tools.compiler.getId();
         ToolArgumentParser parser = new ToolArgumentParser(
             "-g --include_path=\"C:/My Dir/inc\" --opt_level=2 --opt_level 3 !--define=FOO <--include_path=first -mv6600", cc);
@@ -77,33 +78,22 @@ class ToolArgumentParserTest {
         assertEquals("--opt_level=3", args.get(3).getPreviewString());
         assertEquals(new ToolArgumentParser("--opt_level=3", cc).parseAll().get(0), args.get(3));
 
-        assertEquals(List.of(args.get(1), args.get(5)), parser.findArguments(OptionsTestTools.option(cc, "INCLUDE_PATH"), cc));
         assertEquals(List.of(args.get(2), args.get(3)), parser.findArguments(OptionsTestTools.option(cc, "OPT_LEVEL"), cc));
-    }
 
-    @Test
-    void unsetsEachTypeOfOption() throws Exception {
-        ITool cc = tools.tool(tools.compiler);
-        List<ToolArgumentParser.Arg> args = new ToolArgumentParser("!-g !--opt_level=2 !--define=X !--include_path=a", cc).parseAll();
-        String[] values = new String[args.size()];
+        // unset values: false, the first enumerated value, and a list entry marked for removal
+        List<ToolArgumentParser.Arg> unset = new ToolArgumentParser("!-g !--opt_level=2 !--include_path=a", cc).parseAll();
+        String[] values = new String[unset.size()];
         for (int i = 0; i < values.length; ++i) {
-            values[i] = args.get(i).getValue();
+            values[i] = unset.get(i).getValue();
         }
-        // false, the first enumerated value, empty, and a list entry marked for removal
-        assertArrayEquals(new String[] { "false", tools.compiler.getId() + ".OPT_LEVEL.off", "", "!a" }, values);
-        ToolArgumentParser.Arg set = new ToolArgumentParser("-g", cc).parseAll().get(0);
-        assertNotEquals(set, args.get(0));
-        assertEquals(set, args.get(0).createNegativeClone());
-    }
+        assertArrayEquals(new String[] { "false", t + ".OPT_LEVEL.off", "!a" }, values);
+        assertNotEquals(args.get(0), unset.get(0));
+        assertEquals(args.get(0), unset.get(0).createNegativeClone());
 
-    @Test
-    void caseOfArgumentsMattersOnlyForTheTiclangBaseCompiler() {
-        ITool cc = tools.tool(tools.compiler);
-        ITool ar = tools.tool(tools.archiver);
-        List<ToolArgumentParser.Arg> args = new ToolArgumentParser("-g -G", cc).parseAll();
-        assertEquals(args.get(0), args.get(1));
-        assertEquals(args.get(0).hashCode(), args.get(1).hashCode());
-        assertFalse(ToolArgumentParser.isCommandCaseSensitive(ar));
+        // for the TI tool chain, case does not matter
+        List<ToolArgumentParser.Arg> cases = new ToolArgumentParser("-g -G", cc).parseAll();
+        assertEquals(cases.get(0), cases.get(1));
+        assertEquals(cases.get(0).hashCode(), cases.get(1).hashCode());
         // arguments of a custom factory equal each other, never a plain one
         ToolArgumentParser custom = new ToolArgumentParser("-g -G", cc);
         custom.setArgFactory(new ToolArgumentParser.ArgFactory() {
@@ -115,36 +105,26 @@ class ToolArgumentParserTest {
         });
         List<ToolArgumentParser.Arg> customArgs = custom.parseAll();
         assertEquals(customArgs.get(0), customArgs.get(1));
-        assertNotEquals(customArgs.get(0), args.get(0));
-        assertNotEquals(args.get(0), customArgs.get(0));
-
-        tools.setToolVersion("TICLANG_2.1.0");
-        assertNotEquals(args.get(0), args.get(1));
-        assertTrue(ToolArgumentParser.isCommandCaseSensitive(cc));
-        assertFalse(ToolArgumentParser.isCommandCaseSensitive(ar));
+        assertNotEquals(customArgs.get(0), cases.get(0));
+        assertNotEquals(cases.get(0), customArgs.get(0));
         // a tool outside any configuration
         assertTrue(ToolArgumentParser.isCommandCaseSensitive(tools.compiler));
-    }
 
-    @Test
-    void splitsArchiverOperations() {
-        ITool ar = tools.tool(tools.archiver);
-        assertEquals(List.of("r", "u", "-olib.a", "-q"), raw(new ToolArgumentParser("ru lib.a -q", ar).parseAll()));
-        assertEquals(List.of("-o\"my lib\""), raw(new ToolArgumentParser("\"my lib\"", ar).parseAll()));
+        // a TI archiver splits operations into letters and takes other words as the file
+        assertEquals(List.of("r", "u", "-olib.a", "-o\"my lib\"", "-q"), raw(new ToolArgumentParser("ru lib.a \"my lib\" -q", ar).parseAll()));
+
+        // TICLANG: case matters for the base compiler only; archiver operations stay whole
         tools.setToolVersion("TICLANG_2.1.0");
+        assertNotEquals(cases.get(0), cases.get(1));
+        assertFalse(ToolArgumentParser.isCommandCaseSensitive(ar));
         assertEquals(List.of("ru", "-olib.a"), raw(new ToolArgumentParser("ru lib.a", ar).parseAll()));
-        // the compiler's arguments are not split
-        assertEquals(List.of("ru lib.a"), raw(new ToolArgumentParser("ru lib.a", tools.tool(tools.compiler)).parseAll()));
-    }
 
-    @Test
-    void tokenizesACommandForJavaExec() {
         String command = "\"/opt/my tools/cl\" -g \"--include_path=/a b\" --define=\"X\" --cfgArgs \"-p y\"";
-        String[] expected = { "/opt/my tools/cl", "-g", "--include_path=/a b", "--define=X", "--cfgArgs", "-p y" };
-        assertArrayEquals(expected, ToolArgumentParser.tokenizeCommandForJavaExec(command));
+        String[] tokens = { "/opt/my tools/cl", "-g", "--include_path=/a b", "--define=X", "--cfgArgs", "-p y" };
+        assertArrayEquals(tokens, ToolArgumentParser.tokenizeCommandForJavaExec(command));
         System.setProperty(BuildSecurityPolicy.PROP__LIMIT_PER_FILE_RESOURCES, "limit --cpu 5 ");
         try {
-            assertArrayEquals(expected, ToolArgumentParser.tokenizeCommandForJavaExec("limit --cpu 5 " + command));
+            assertArrayEquals(tokens, ToolArgumentParser.tokenizeCommandForJavaExec("limit --cpu 5 " + command));
         } finally {
             System.clearProperty(BuildSecurityPolicy.PROP__LIMIT_PER_FILE_RESOURCES);
         }

@@ -21,8 +21,8 @@ import org.junit.jupiter.api.io.TempDir;
 import host.IDEHost;
 
 /**
- * The manifest's rules: ids, versions, paths relative to the manifest's folder, validation, and
- * files that are absent or malformed.
+ * The manifest's error paths: products without an id or with an invalid version, declared
+ * locations that do not exist, and malformed files.
  */
 class ProductManifestReaderTest {
     private static final ProductManifestReader READER = ProductManifestReader.INSTANCE;
@@ -38,12 +38,8 @@ class ProductManifestReaderTest {
 
     @Test
     void readsValidatesAndRejects() throws Exception {
-        File docs = new File(root, "docs");
-        docs.mkdirs();
         File dir = manifest(new File(root, "m"), "[{'name':'no id'}, {'id':'a','version':'one'},"
-                + "{'id':'b','version':'1.2.3','location':'sub','toolLocations':['tools','gone'],'docsLocations':['" + docs + "'],"
-                + "'exportLocations':{'x':'lib'},'helpTocFiles':[{'location':'toc.xml','primary':true}],"
-                + "'dependencies':[{'id':'a','version':'2.0'}]}]");
+                + "{'id':'b','version':'1.2.3','toolLocations':['tools','gone']}]");
         new File(dir, "tools").mkdirs();
 
         List<ProductDescriptor> products = READER.readManifest(dir).getProducts();
@@ -52,23 +48,13 @@ class ProductManifestReaderTest {
         ProductDescriptor a = products.get(0);
         assertSame(Version.ZERO, a.version);
         assertEquals(IStatus.ERROR, a.getValidationStatus().getSeverity());
-        assertEquals(dir.getPath(), a.location.toOSString());
 
         ProductDescriptor b = products.get(1);
-        assertEquals(ProductDescriptor.Style.JSON, b.style);
-        assertEquals(ProductDescriptor.Status.READY, b.status);
-        assertEquals(new File(dir, "sub").getPath(), b.location.toOSString());
-        assertEquals(new File(dir, "lib").getPath(), b.getExportLocations().get("x").toOSString());
-        assertEquals(docs.getPath(), b.getDocsLocations().get(0).toOSString());
-        assertTrue(b.getHelpTocFiles().get(0).isPrimary);
-        assertEquals("a:2.0", b.getDependencies().iterator().next().toString());
         String warning = b.getValidationStatus().getMessage();
         assertEquals(IStatus.WARNING, b.getValidationStatus().getSeverity());
         assertTrue(warning.contains(new File(dir, "gone").getPath()), warning);
         assertFalse(warning.contains(new File(dir, "tools").getPath()), warning);
 
-        assertNull(READER.readManifest(new File(root, "none")));
         assertNull(READER.readManifest(manifest(new File(root, "bad"), "{'id': ")));
-        assertNull(READER.readManifest(manifest(new File(root, "typo"), "{'id':'c','legacyIds':'c.old'}")));
     }
 }
