@@ -84,9 +84,10 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
 
             // Clean and initialize modes always start from an empty cache.
             if (cacheFile != null && !CommonCorePlugin.inCleanMode() && !CommonCorePlugin.inInitializeMode()) {
+                FileInputStream in = null;
                 ObjectInputStream is = null;
                 try {
-                    is = new ObjectInputStream(new BufferedInputStream(new FileInputStream(cacheFile)));
+                    is = new ObjectInputStream(new BufferedInputStream(in = new FileInputStream(cacheFile)));
                     instance = (ProductDescriptorCache)is.readObject();
 
                     // An empty cache is treated as no cache, so a fresh one with the full search
@@ -101,9 +102,10 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
                     instance = null;
                     CommonProjectCorePlugin.log(x);
                 } finally {
-                    if (is != null) {
+                    // The file is closed even when the stream header cannot be read.
+                    if (in != null) {
                         try {
-                            is.close();
+                            in.close();
                         } catch (IOException x) {
                             /* nothing can be done */
                         }
@@ -1426,12 +1428,15 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
             String wareName = e.getKey();
             List<File> wareDirs = e.getValue();
 
-            // Directories are ranked by their names in reverse string order, and only the first is
-            // exported. For example, w_2_0 wins over w_1_9.
+            // Directories are ranked by the versions in their names, highest first, then by their
+            // names in reverse string order, and only the first is exported. For example, w_1_10
+            // wins over w_1_9.
             Collections.sort(wareDirs, new Comparator<File>() {
                 @Override
                 public int compare(File o1, File o2) {
-                    return o2.getName().compareTo(o1.getName());
+                    int result = Version.parse(o2.getName().substring(wareName.length() + 1))
+                            .compareTo(Version.parse(o1.getName().substring(wareName.length() + 1)));
+                    return (result != 0) ? result : o2.getName().compareTo(o1.getName());
                 }
             });
 

@@ -42,7 +42,7 @@ class ProductReferenceTest {
         File install = new File(root, "install");
         File dir = manifest(new File(install, "sdk"), "{'id':'com.y.sdk','name':'Y SDK','version':'1.1.3',"
                 + "'deprecatedRootMacroNames':['y sdk install'],'deprecatedExportLocations':{'old ware':'products/ware_2_00'}}");
-        for (String ware : new String[] { "ware_1_00", "ware_2_00", "other-lib_3.1.0", "nomatch" }) {
+        for (String ware : new String[] { "ware_1_00", "ware_2_00", "other-lib_3.9.0", "other-lib_3.10.0", "nomatch" }) {
             new File(dir, "products/" + ware).mkdirs();
         }
         manifest(new File(install, "bad"), "{'id':'com.y.bad','name':'Bad','version':'one'}");
@@ -88,7 +88,7 @@ class ProductReferenceTest {
 
         IPath location = sdk.getLocation();
         IPath ware2 = location.append("products/ware_2_00");
-        assertEquals(Map.of("COM_Y_SDK_WARE", ware2, "COM_Y_SDK_OTHER_LIB", location.append("products/other-lib_3.1.0")),
+        assertEquals(Map.of("COM_Y_SDK_WARE", ware2, "COM_Y_SDK_OTHER_LIB", location.append("products/other-lib_3.10.0")),
                 ProductDiscoveryManager.discoverProductExportLocations(sdk));
 
         assertEquals(Map.of("Y_SDK_INSTALL", "COM_Y_SDK_ROOT", "COM_Y_SDK_OLD_WARE", "COM_Y_SDK_WARE"),

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.Writer;
 import java.text.MessageFormat;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -218,7 +219,7 @@ public class ModelChangeLogger {
 
     private PrintWriter getLogWriter(ITool tool) {
 
-        log = getLogWriter();
+        PrintWriter log = getLogWriter();
 
         // Headers are written only on a change: the configuration header when the tool's
         // configuration differs from the last one, the tool header whenever the tool differs. Both
@@ -272,11 +273,12 @@ public class ModelChangeLogger {
                 // through at once.
                 log = new PrintWriter(new FileWriter(logFile, true), true);
             } catch (Exception x) {
-                // On failure log stays null, and the next call tries to open the file again.
+                // On failure log stays null, this call's text is dropped, and the next call tries to
+                // open the file again.
                 CommonProjectCorePlugin.log(x);
             }
         }
-        return log;
+        return (log != null) ? log : new PrintWriter(Writer.nullWriter());
     }
 
     private boolean cacheContains(String msg) {

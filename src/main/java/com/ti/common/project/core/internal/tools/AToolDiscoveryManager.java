@@ -130,11 +130,12 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
             if (    cacheFile != null
                  && !CommonCorePlugin.inCleanMode()
                  && !CommonCorePlugin.inInitializeMode()) {
+                FileInputStream in = null;
                 ObjectInputStream is = null;
                 try
                 {
                     is = new ObjectInputStream(
-                                new BufferedInputStream(new FileInputStream(cacheFile)));
+                                new BufferedInputStream(in = new FileInputStream(cacheFile)));
                     instance = (ToolPropertiesCache)is.readObject();
                     // An empty index is treated as no cache, which forces a search of the whole
                     // discovery path.
@@ -155,8 +156,9 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
                 }
                 finally
                 {
-                    if (is != null) {
-                        try {is.close();} catch (IOException ignore) {}
+                    // The file is closed even when the stream header cannot be read.
+                    if (in != null) {
+                        try {in.close();} catch (IOException ignore) {}
                     }
                 }
             }
@@ -843,7 +845,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
             // Only tools matched to an exact definition whose file was regenerated are recorded
             // for the restart recommendation.
             if (discoveredTool != null && wasToolDefinitionRegenerated != false) {
-                this.isRestartRecommended =
+                this.isRestartRecommended |=
                         toolsWithRegeneratedDefinitions.add(discoveredTool);
             }
         }

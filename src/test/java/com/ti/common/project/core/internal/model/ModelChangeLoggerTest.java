@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
+import host.IDEHost;
+
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
@@ -56,5 +58,12 @@ class ModelChangeLoggerTest {
                 + "again" + n + n;
         String log = Files.readString(tmp.resolve("p").resolve(ModelChangeLogger.LOG_FILE_NAME));
         assertEquals(expected, log.replaceAll("\\[[^\\]\\n]*\\]", "[T]"));
+
+        // a project folder that cannot hold the log: entries are dropped, and problems still counted
+        IDEHost.start();
+        Files.writeString(tmp.resolve("blocked"), "");
+        ModelChangeLogger blocked = new ModelChangeLogger(ResourcesPlugin.getWorkspace().getRoot().getProject("blocked"));
+        blocked.logWarning(debugCc, "careful");
+        assertTrue(blocked.problemsFound());
     }
 }
