@@ -802,7 +802,6 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     /**
      * <i>[Called from the control track.]</i>
      */
-    @SuppressWarnings("unchecked")
     private
     AToolDescriptor
     processNewRecognizedTool(
@@ -821,7 +820,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
         Set<? extends AToolDefinition> toolDefinitions = getToolDefinitions(toolType);
         // The sort order decides which equivalent or compatible definition is picked first, and
         // which definition an unsupported tool gets.
-        toolDefinitions = (Set<? extends AToolDefinition>) AToolDefinition.sort(toolDefinitions);
+        toolDefinitions = AToolDefinition.sort(toolDefinitions);
 
         /*
          * Is there a pre-existing tool definition matching exactly that version?
@@ -1050,7 +1049,6 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
      * If no tool definition at all is compatible with the specified tool version
      * then this method will return <code>null</code>.
      */
-    @SuppressWarnings("unchecked")
     protected static
     Version
     getToolDefinitionVersion(
@@ -1067,7 +1065,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
 
         // Definitions are matched against the basic equivalent, not the full version.
         Version basicEquivalentToolVersion = toolVersion.getBasicEquivalent();
-        toolDefinitions = (Set<? extends AToolDefinition>) AToolDefinition.sort(toolDefinitions);
+        toolDefinitions = AToolDefinition.sort(toolDefinitions);
 
         /*
          * Search the tool definitions in reverse sort order
@@ -1101,7 +1099,6 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
         return null;
     }
 
-    @SuppressWarnings("unchecked")
     protected static
     Version
     findSupportedToolVersion(
@@ -1118,7 +1115,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
 
         // The fallbacks below take the first remaining tool as the highest, so they rely on this
         // sort putting newest first.
-        tools = (Set<? extends AToolDescriptor>) AToolDescriptor.sort(tools);
+        tools = AToolDescriptor.sort(tools);
 
         /*
          * First, try to exactly match the specified tool version
