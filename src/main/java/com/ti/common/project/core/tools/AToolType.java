@@ -34,7 +34,7 @@ abstract class AToolType
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Reads the tool properties of the specified directory, or returns <code>null</code> when the
      * directory holds no tool of this type.
@@ -44,7 +44,7 @@ abstract class AToolType
     readToolProperties(File toolDirectory);
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Returns the tool version this type recognizes in the specified properties, or
      * <code>null</code> when it recognizes none.

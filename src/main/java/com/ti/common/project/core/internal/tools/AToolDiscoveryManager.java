@@ -306,7 +306,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Returns the name of the disk file that will be used to house the
      * {@linkplain AToolType.ToolProperties} persisted instances for the
@@ -318,9 +318,9 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     getToolPropertiesCacheFileName();
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
-     * Final implementations <i>should not</i> synchronize any extra locks into the control track.
+     * Final implementations <i>should not</i> synchronize any extra locks into the control thread.
      */
     protected final synchronized
     void
@@ -353,7 +353,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected
     void
@@ -363,7 +363,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected
     void
@@ -374,7 +374,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Clears the tools index, traverses the search path looking for all
      * recognized tools, assigns to each tool an appropriate tool definition,
@@ -392,7 +392,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Clears the tools index, traverses the search path looking for all
      * recognized tools, assigns to each tool an appropriate tool definition,
@@ -438,7 +438,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected
     void
@@ -483,7 +483,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Returns the directories registered in the tool properties cache if the
      * cache is up to date, otherwise the search path built from the tool
@@ -513,7 +513,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
      * {@linkplain #refresh(IProgressMonitor) refresh} discovery operations to
      * locate tools.
      * <p>
-     * <i>[Can be called from either the control or worker tracks.]</i>
+     * <i>[Can be called from either the control or worker threads.]</i>
      */
     protected
     Set<IPath>
@@ -527,7 +527,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
      * {@linkplain #refresh(IProgressMonitor) refresh} discovery operations to
      * locate tools.
      * <p>
-     * <i>[Can be called from either the control or worker tracks.]</i>
+     * <i>[Can be called from either the control or worker threads.]</i>
      * <p>
      * When <code>omitInactiveLocations</code> is set, locations lying under an
      * inactive location are dropped unless a deeper discovery path entry
@@ -592,14 +592,14 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Can be called from either the control or worker tracks.]</i>
+     * <i>[Can be called from either the control or worker threads.]</i>
      * <p>
      * Returns a set of "dynamic" <i>tool</i> search paths (as opposed to the
      * "static" search paths defined by
      * {@linkplain #getToolDiscoveryPath(boolean)}).
      * <p>
      * Derivative implementations should take care to synchronize any extra locks
-     * into the control track.
+     * into the control thread.
      */
     protected
     Set<IPath>
@@ -609,7 +609,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Optionally overridden by derivative implementations to identify the set
      * of tools discovered but not processed because they were already known.
@@ -623,7 +623,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Optionally overridden by derivative implementations that may require
      * tool directories to be processed for all tool types.
@@ -636,7 +636,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected final
     AToolDescriptor
@@ -680,7 +680,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected final
     AToolDescriptor
@@ -768,7 +768,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected final
     AToolDescriptor
@@ -800,7 +800,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     private
     AToolDescriptor
@@ -911,7 +911,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Returns the tool types handled by this discovery manager.
      */
@@ -920,14 +920,14 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     getToolTypes();
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected abstract
     Set<? extends AToolDefinition>
     getToolDefinitions(AToolType toolType);
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Method called by {@linkplain #processNewRecognizedTool(Version, IPath, AToolType)}
      * to regenerate the tool definition file for the specified tool.
@@ -948,7 +948,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      * <p>
      * Allows derivative implementations to "manually" load the matching tool
      * definition for the specified tool.
@@ -964,7 +964,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
     }
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected abstract
     AToolDescriptor
@@ -974,7 +974,7 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
         AToolDefinition toolDefinition);
 
     /**
-     * <i>[Called from the control track.]</i>
+     * <i>[Called from the control thread.]</i>
      */
     protected abstract
     AToolDescriptor
@@ -1266,6 +1266,6 @@ abstract class AToolDiscoveryManager  extends ADiscoveryManager
                          toolPropertiesCache         = null;
     /** Initialized flag */
     private boolean      isInitialized               = false;
-    /** Tool discovery time tracking (control track only) */
+    /** Tool discovery time tracking (control thread only) */
     private long         totalDiscoveryTime          = 0;
 }
