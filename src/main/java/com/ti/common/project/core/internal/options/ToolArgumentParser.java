@@ -353,11 +353,11 @@ public class ToolArgumentParser {
                     continue;
                 }
                 String key = CTIProjectCoreUtils.getRootSuperClass(extOption).getId();
-                List<Arg> args = argIndex.get(key);
-                if (args == null) {
-                    argIndex.put(key, args = new LinkedList<Arg>());
+                List<Arg> optionArgs = argIndex.get(key);
+                if (optionArgs == null) {
+                    argIndex.put(key, optionArgs = new LinkedList<Arg>());
                 }
-                args.add(arg);
+                optionArgs.add(arg);
             }
         }
         List<Arg> arguments = argIndex.get(CTIProjectCoreUtils.getRootSuperClass(option).getId());
@@ -401,8 +401,8 @@ public class ToolArgumentParser {
         // returns the first known alias.
         for (int l = argString.length(); l >= 1; --l) {
             String testAlias = argString.substring(0, l);
-            String option = CommonProjectCorePlugin.getDefault().getOptionTag(toolId, testAlias);
-            if (option != null) {
+            String tag = CommonProjectCorePlugin.getDefault().getOptionTag(toolId, testAlias);
+            if (tag != null) {
                 return testAlias;
             }
         }
@@ -623,8 +623,7 @@ public class ToolArgumentParser {
                 } else {
                     if ("win32".equals(Platform.getOS())) { //$NON-NLS-1$
                         // need to take care of unquoted strings with spaces for Windows
-                        String[] tokens =  flag.split("\\s"); //$NON-NLS-1$
-                        tokenizedCommand.addAll(Arrays.asList(tokens));
+                        tokenizedCommand.addAll(Arrays.asList(flag.split("\\s"))); //$NON-NLS-1$
                     } else {
                         // for all other OS - just remove various remaining quotes
                         tokenizedCommand.add(flag.replaceAll("\"", "")); //$NON-NLS-1$ //$NON-NLS-2$
