@@ -368,10 +368,9 @@ public abstract class AConfigurationInitializer
 
                         // Only custom build step tools are recreated on file infos, together with
                         // their input types, additional inputs and output names.
-                        for (final ITool s_fileInfoTool : s_fileInfo.getTools())
-                            if (s_fileInfoTool.getCustomBuildStep())
+                        for (final ITool s_rcbsTool : s_fileInfo.getTools())
+                            if (s_rcbsTool.getCustomBuildStep())
                             {
-                                final ITool s_rcbsTool = s_fileInfoTool;
                                 final ITool t_rcbsTool =
                                     t_fileInfo.createTool(null, s_rcbsTool.getId(), s_rcbsTool.getName(), false);
 
@@ -853,7 +852,7 @@ public abstract class AConfigurationInitializer
                                         case IOption.BOOLEAN:
                                             // An explicitly set BOOLEAN matches only when it is
                                             // true. A BOOLEAN that is present only as a default
-                                            // always matches, at line 776.
+                                            // always matches, in the defaults branch below.
                                             migrationRuleMatching = s_option.getBooleanValue();
                                             break;
                                         case IOption.ENUMERATED:

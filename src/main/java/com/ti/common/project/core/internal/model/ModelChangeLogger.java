@@ -245,9 +245,8 @@ public class ModelChangeLogger {
 
                 // MessageFormat prints '' as one quote, so a configuration named Debug appears as
                 // 'Debug', followed by its id and the current time.
-                String config = MessageFormat.format(FMT__CONFIGURATION, configuration.getName(),
-                                                     configuration.getId(), GregorianCalendar.getInstance().getTime().toString());
-                log.println(config);
+                log.println(MessageFormat.format(FMT__CONFIGURATION, configuration.getName(),
+                                                 configuration.getId(), GregorianCalendar.getInstance().getTime().toString()));
                 log.println();
                 currentConfiguration = configuration;
             }
