@@ -49,7 +49,7 @@ public class Version implements Serializable, Comparable<Version>
 		@Override
 		public String toString()
 		{
-			return string.toString();
+			return string;
 		}
 
 		@Override

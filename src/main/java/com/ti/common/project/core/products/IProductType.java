@@ -123,8 +123,8 @@ public interface IProductType {
             // and first-seen order is kept.
             if (value != null) {
                 Set<String> set = new LinkedHashSet<String>();
-                for (String name : value) {
-                    String canonicalizedName = ProductPathVariableResolver.canonicalizeVariableName(name);
+                for (String deprecatedName : value) {
+                    String canonicalizedName = ProductPathVariableResolver.canonicalizeVariableName(deprecatedName);
                     if (!canonicalizedName.equals(getRootMacroName())) {
                         set.add(canonicalizedName);
                     }

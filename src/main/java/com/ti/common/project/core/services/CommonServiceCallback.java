@@ -145,13 +145,12 @@ public class CommonServiceCallback extends AServiceCallback
      */
     public MultiStatus getMultiStatus()
     {
-        MultiStatus status = new MultiStatus("com.ti.common.project.core",
+        MultiStatus status = new MultiStatus(CommonProjectCorePlugin.PLUGIN_ID,
                 0, CommonProjectCoreMessages.reason_seeDetailsBelow, null);
         for(IStatus problem : issues)
         {
             if(problem.isMultiStatus()) {
-                MultiStatus mstatus = (MultiStatus) problem;
-                if(mstatus.getChildren().length == 0) {
+                if(problem.getChildren().length == 0) {
                     continue;
                 }
             }
