@@ -84,8 +84,8 @@ public class ManagedBuildManager {
     }
 
     private static IOption setOptionValue(IResourceInfo resourceInfo, IHoldsOptions holder, IOption option, Object value) throws BuildException {
-        IOption set = ((Tool) holder).setOption(option, value);
+        IOption heldOption = ((Tool) holder).setOption(option, value);
         resourceInfo.getParent().setDirty(true);
-        return set;
+        return heldOption;
     }
 }

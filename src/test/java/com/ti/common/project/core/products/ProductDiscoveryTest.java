@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ti.common.project.core.internal.CommonProjectCorePreferences;
 import com.ti.common.project.core.internal.tools.ADiscoveryManager.PathEntry;
 
 import java.io.File;
@@ -78,7 +79,7 @@ class ProductDiscoveryTest {
 
         // changed after the first start: the second reads the cache, not the manifest
         manifest(new File(install, "p1"), "{'id':'com.x.sdk','name':'SDK 2.0','version':'2.0.9'}");
-        System.setProperty("com.ti.common.project.core.autodiscovery", "false");
+        System.setProperty(CommonProjectCorePreferences.PROP__AUTODISCOVERY, "false");
         IDEHost.start();
         PDM = ProductDiscoveryManager.INSTANCE;
     }

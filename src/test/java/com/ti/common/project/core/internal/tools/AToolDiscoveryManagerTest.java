@@ -123,15 +123,15 @@ class AToolDiscoveryManagerTest {
         tool("unsupported", "7.0.0");
         tool("empty", null);
 
-        Manager manager = new Manager("job.cache", tools);
+        Manager manager = new Manager("tools.cache", tools);
         manager.start();
 
         assertEquals(Map.of("equivalent", "2.1.3 -> 2.1",
                             "loaded", "5.0.1 -> 5.0.1",
                             "compatible", "2.4.0 -> 2.1",
                             "unsupported", "7.0.0 -> unsupported"), manager.found);
-        assertTrue(stateFile("job.cache") != null);
-        String log = Files.readString(stateFile("job.cache.log").toPath());
+        assertTrue(stateFile("tools.cache") != null);
+        String log = Files.readString(stateFile("tools.cache.log").toPath());
         assertTrue(log.contains("Discovered a total of 4 tools:"), log);
         assertTrue(log.contains(tools.resolve("loaded") + " : 5.0.1"), log);
 
@@ -140,7 +140,7 @@ class AToolDiscoveryManagerTest {
         Files.delete(tools.resolve("unsupported"));
         tool("added", "2.1.2");
         System.setProperty(CommonProjectCorePreferences.PROP__AUTODISCOVERY, "false");
-        Manager restarted = new Manager("job.cache", tools);
+        Manager restarted = new Manager("tools.cache", tools);
         try {
             restarted.start();
         } finally {
@@ -152,7 +152,7 @@ class AToolDiscoveryManagerTest {
                             "loaded", "5.0.1 -> 5.0.1",
                             "compatible", "2.4.0 -> 2.1"), restarted.found);
         assertEquals(0, restarted.reads);
-        assertTrue(Files.readString(stateFile("job.cache.log").toPath()).contains("Discovered a total of 3 tools:"));
+        assertTrue(Files.readString(stateFile("tools.cache.log").toPath()).contains("Discovered a total of 3 tools:"));
 
         // a public refresh searches the whole path again
         restarted.refresh(null);
