@@ -379,18 +379,10 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
             return;
         }
 
-        isInitializing = true;
-        try {
-            // The autodiscovery preference doubles as purgeCache. When it is on, the persisted
-            // cache is ignored and all manifests are read again. When it is off, the cache from
-            // the previous session decides which directories are searched.
-            discoverDeclaredProducts(CommonProjectCorePreferences.isAutodiscoveryEnabled(), null);
-        } finally {
-            isInitializing = false;
-            // Set even when discovery throws, so a failed first discovery is not retried by later
-            // lookups. Only refresh or rediscover runs it again.
-            isInitialized = true;
-        }
+        // The autodiscovery preference doubles as purgeCache. When it is on, the persisted
+        // cache is ignored and all manifests are read again. When it is off, the cache from
+        // the previous session decides which directories are searched.
+        initializeDeclaredProducts(CommonProjectCorePreferences.isAutodiscoveryEnabled(), null);
     }
 
     public Map<String, Map<Version, ProductDescriptor>> findDiscoveredProductDescriptors(String idPrefix) {
@@ -1013,11 +1005,17 @@ public final class ProductDiscoveryManager extends ADiscoveryManager {
     private synchronized void discoverDeclaredProducts(IProgressMonitor monitor) {
         // refresh and rediscover discover as initialize does: a nested initialize returns at once,
         // and the manager is left initialized.
+        initializeDeclaredProducts(true, monitor);
+    }
+
+    private synchronized void initializeDeclaredProducts(boolean purgeCache, IProgressMonitor monitor) {
         isInitializing = true;
         try {
-            discoverDeclaredProducts(true, monitor);
+            discoverDeclaredProducts(purgeCache, monitor);
         } finally {
             isInitializing = false;
+            // Set even when discovery throws, so a failed first discovery is not retried by later
+            // lookups. Only refresh or rediscover runs it again.
             isInitialized = true;
         }
     }
